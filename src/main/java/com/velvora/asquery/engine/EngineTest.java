@@ -1,0 +1,7 @@
+package com.velvora.asquery.engine;
+
+/**
+ * Holds no members.
+ */
+public class EngineTest {
+}
