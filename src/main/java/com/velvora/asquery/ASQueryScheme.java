@@ -183,7 +183,7 @@ public class ASQueryScheme{
 		}
 		queryParams.putElement(JsonElement.valueOf(elementId, paramvalue));
 		ASQueryItem queryitem = new ASQueryItem(itemName, paramvalue, itemType, itemUsage, itemOperator, paramkey, i); 
-		if(paramkey.startsWith("NOTCONDITION_")){
+		if(paramkey.startsWith("NOTCONDITION_") || paramkey.endsWith("_options")){
 			return ;
 		}
 		//按照不同类型加入不同视图列表
