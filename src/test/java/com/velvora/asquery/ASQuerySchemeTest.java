@@ -7,6 +7,7 @@ import com.velvora.are.jbo.BizObject;
 import com.velvora.are.jbo.JBOFactory;
 import com.velvora.are.lang.json.Json;
 import com.velvora.asquery.comp.QuerySchemeComp;
+import com.velvora.asquery.comp.QuerySchemeCompTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 public class ASQuerySchemeTest {
 
 	/** The form that the condition HTML of jbo.test.CUSTOMER names, filled in. */
-	static Json form(String userID) {
+	public static Json form(String userID) {
 		return Json.createObject().putElement("queryClass", "jbo.test.CUSTOMER")
 				.putElement("RelatedClass", "[\"jbo.test.CITY\"]")
 				.putElement("O.NAME_options", "BeginsWith").putElement("O.NAME;String;Where;like", "张")
@@ -71,7 +72,7 @@ public class ASQuerySchemeTest {
 		scheme.genQueryClause();
 		scheme.genQuerySQL();
 		scheme.saveScheme();
-		String no = QuerySchemeComp.getQuerySchemes("jbo.test.CUSTOMER", "u-save", 10).get(0).getAttribute("QUERYSCHEMENO").getString();
+		String no = QuerySchemeCompTest.numberOf("上海张姓", "u-save");
 		BizObject bo = QuerySchemeComp.getQueryScheme(no);
 		assertEquals("上海张姓", bo.getAttribute("QUERYSCHEMENAME").getString());
 		assertEquals("jbo.test.CUSTOMER", bo.getAttribute("BIZOBJCLASS").getString());

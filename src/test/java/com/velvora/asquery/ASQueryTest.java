@@ -11,6 +11,7 @@ import com.velvora.are.jbo.BizObjectClass;
 import com.velvora.are.lang.json.Json;
 import com.velvora.are.lang.json.JsonEncoder;
 import com.velvora.asquery.comp.QuerySchemeComp;
+import com.velvora.asquery.comp.QuerySchemeCompTest;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +110,7 @@ public class ASQueryTest {
 	public void schemeHtmlOfASavedSchemeAndOfNone() throws Exception {
 		new ASQueryScheme(ASQuerySchemeTest.form("qh-u").putElement("QuerySchemeName", "qh")
 				.putElement("FilterCols", "{\"jbo.test.CUSTOMER\":\"NAME,AMT\",\"jbo.test.CITY\":\"CITYNAME\"}")).saveScheme();
-		String no = QuerySchemeComp.getQuerySchemes(CUSTOMER, "qh-u", 1).get(0).getAttribute("QUERYSCHEMENO").getString();
+		String no = QuerySchemeCompTest.numberOf("qh", "qh-u");
 		Json scheme = QueryHelper.getSchemeHtml(CUSTOMER, no);
 		assertEquals("[\"jbo.test.CITY\"]", JsonEncoder.encode((Json) scheme.getValue("relatedClass")));
 		assertEquals("张", ((Json) scheme.getValue("queryParams")).getString("O.NAME"));

@@ -10,11 +10,18 @@ import java.io.IOException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 public class SignInFilter implements Filter {
+
+	public void init(FilterConfig config) {
+	}
+
+	public void destroy() {
+	}
 
 	public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException {
 		String userID = req.getParameter("userID");

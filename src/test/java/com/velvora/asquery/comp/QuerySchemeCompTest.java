@@ -19,9 +19,14 @@ import org.junit.jupiter.api.Test;
 public class QuerySchemeCompTest {
 
 	/** Saves a scheme of jbo.test.CUSTOMER and gives its number. */
-	static String save(String name, String userID, String isPrivate) throws Exception {
+	public static String save(String name, String userID, String isPrivate) throws Exception {
 		new ASQueryScheme(Json.createObject().putElement("queryClass", "jbo.test.CUSTOMER").putElement("QuerySchemeName", name)
 				.putElement("IsPrivate", isPrivate).putElement("CurUserID", userID)).saveScheme();
+		return numberOf(name, userID);
+	}
+
+	/** The number of a scheme that the user sees. */
+	public static String numberOf(String name, String userID) throws Exception {
 		for (BizObject bo : QuerySchemeComp.getQuerySchemes(userID)) {
 			if (name.equals(bo.getAttribute("QUERYSCHEMENAME").getString())) return bo.getAttribute("QUERYSCHEMENO").getString();
 		}
