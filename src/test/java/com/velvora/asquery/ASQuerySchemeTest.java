@@ -30,7 +30,7 @@ public class ASQuerySchemeTest {
 				.putElement("CurUserID", userID).putElement("CurOrgID", "0101");
 	}
 
-	static List<String> values(List<BizObject> rows, String attribute) throws Exception {
+	public static List<String> values(List<BizObject> rows, String attribute) throws Exception {
 		List<String> values = new ArrayList<String>();
 		for (BizObject bo : rows) {
 			values.add(bo.getAttribute(attribute).getString());

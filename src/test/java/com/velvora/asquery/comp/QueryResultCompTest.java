@@ -1,25 +1,17 @@
 package com.velvora.asquery.comp;
 
+import static com.velvora.asquery.ASQuerySchemeTest.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvora.are.jbo.BizObject;
 import com.velvora.asquery.engine.ExportEngine;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 public class QueryResultCompTest {
-
-	static List<String> queryIDs(List<BizObject> rows) throws Exception {
-		List<String> ids = new ArrayList<String>();
-		for (BizObject bo : rows) {
-			ids.add(bo.getAttribute("QUERYID").getString());
-		}
-		return ids;
-	}
 
 	@Test
 	public void resultsArePendingUntilTheirStatusIsChanged() throws Exception {
@@ -31,12 +23,12 @@ public class QueryResultCompTest {
 		assertEquals("0", first.getAttribute("STATUS").getString());
 		assertEquals(ExportEngine.getInstance().getEnginePath(), first.getAttribute("FILEPATH").getString());
 		assertEquals(first.getAttribute("QUERYID").getString() + ".xls", first.getAttribute("FILENAME").getString());
-		assertEquals(List.of("Q1", "Q2", "Q3"), queryIDs(comp.getAsyncQueryResult("qr-u", "0")));
+		assertEquals(List.of("Q1", "Q2", "Q3"), values(comp.getAsyncQueryResult("qr-u", "0"), "QUERYID"));
 
 		QueryResultComp.changeStatus("qr-u", "Q1");
 		QueryResultComp.changeStatusByQueryID("Q2");
-		assertEquals(List.of("Q3"), queryIDs(QueryResultComp.getAsyncQueryResult("qr-u")));
-		assertEquals(List.of("Q1", "Q2"), queryIDs(comp.getAsyncQueryResult("qr-u", "1")));
+		assertEquals(List.of("Q3"), values(QueryResultComp.getAsyncQueryResult("qr-u"), "QUERYID"));
+		assertEquals(List.of("Q1", "Q2"), values(comp.getAsyncQueryResult("qr-u", "1"), "QUERYID"));
 		QueryResultComp.changeStatus("qr-u");
 		assertTrue(QueryResultComp.getAsyncQueryResult("qr-u").isEmpty());
 

@@ -1,5 +1,6 @@
 package com.velvora.asquery.comp;
 
+import static com.velvora.asquery.ASQuerySchemeTest.values;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +11,6 @@ import com.velvora.are.lang.OperationContext;
 import com.velvora.are.lang.json.Json;
 import com.velvora.asquery.ASQueryScheme;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -33,14 +33,6 @@ public class QuerySchemeCompTest {
 		throw new AssertionError("scheme " + name + " was not saved");
 	}
 
-	static List<String> names(List<BizObject> schemes) throws Exception {
-		List<String> names = new ArrayList<String>();
-		for (BizObject bo : schemes) {
-			names.add(bo.getAttribute("QUERYSCHEMENAME").getString());
-		}
-		return names;
-	}
-
 	@AfterEach
 	public void signOut() {
 		OperationContext.setCurrentContext(null);
@@ -51,7 +43,7 @@ public class QuerySchemeCompTest {
 		save("a-own", "sc-a", "1");
 		save("b-public", "sc-b", "2");
 		save("b-private", "sc-b", "1");
-		List<String> visible = names(QuerySchemeComp.getQuerySchemes("jbo.test.CUSTOMER", "sc-a", 50));
+		List<String> visible = values(QuerySchemeComp.getQuerySchemes("jbo.test.CUSTOMER", "sc-a", 50), "QUERYSCHEMENAME");
 		assertTrue(visible.containsAll(List.of("a-own", "b-public")));
 		assertFalse(visible.contains("b-private"));
 		assertEquals(1, QuerySchemeComp.getQuerySchemes("jbo.test.CUSTOMER", "sc-a", 1).size());

@@ -134,9 +134,4 @@ public class Json {
 	private static Object toValue(Object plain) {
 		return plain instanceof Map || plain instanceof List ? valueOf(plain) : plain;
 	}
-
-	@Override
-	public String toString() {
-		return JsonEncoder.encode(this);
-	}
 }
