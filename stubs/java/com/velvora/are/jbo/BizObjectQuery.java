@@ -98,7 +98,11 @@ public class BizObjectQuery {
 	/** Runs an update or delete; the number of rows changed. */
 	public int executeUpdate() throws JBOException {
 		List<Object> values = new ArrayList<Object>();
-		String sql = toSql(values, new TreeMap<String, DataElement>(), new TreeMap<String, AttributeUIHints>());
+		return execute(toSql(values, new TreeMap<String, DataElement>(), new TreeMap<String, AttributeUIHints>()), values);
+	}
+
+	/** Runs an insert, update or delete with its ? marks bound to values; the number of rows changed. */
+	public static int execute(String sql, List<Object> values) throws JBOException {
 		try (Connection conn = SqlUtil.getConnection(Configure.getDefaultDataSource());
 				PreparedStatement ps = prepare(conn, sql, values)) {
 			return ps.executeUpdate();

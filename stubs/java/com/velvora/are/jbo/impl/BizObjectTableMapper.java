@@ -9,12 +9,7 @@ import com.velvora.are.jbo.BizObjectManager;
 import com.velvora.are.jbo.BizObjectQuery;
 import com.velvora.are.jbo.JBOException;
 import com.velvora.are.lang.DataElement;
-import com.velvora.are.sql.tools.SqlUtil;
-import com.velvora.awe.Configure;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,14 +80,7 @@ public class BizObjectTableMapper implements BizObjectManager {
 		} else {
 			sql = "INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES (" + "?, ".repeat(names.size() - 1) + "?)";
 		}
-		try (Connection conn = SqlUtil.getConnection(Configure.getDefaultDataSource()); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < values.size(); i++) {
-				ps.setObject(i + 1, values.get(i));
-			}
-			ps.executeUpdate();
-		} catch (SQLException e) {
-			throw new JBOException(e.getMessage() + " [" + sql + "]", e);
-		}
+		BizObjectQuery.execute(sql, values);
 		bo.setStored(true);
 	}
 
