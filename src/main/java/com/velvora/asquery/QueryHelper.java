@@ -480,9 +480,8 @@ public class QueryHelper {
 				// Strips the trailing "," added after the last value, e.g. "O.A,O.B," becomes
 				// "O.A,O.B".
 				jo.putElement("displayList", colValueBuffer.toString().substring(0, colValueBuffer.toString().length() - 1));
-				// This removes the last character of the final "</span>" tag, not a separator,
-				// since no separator is appended to this buffer.
-				jo.putElement("displayNameList", colNameBuffer.toString().substring(0, colNameBuffer.toString().length() - 1));
+				// No separator is appended to this buffer, so it is taken whole.
+				jo.putElement("displayNameList", colNameBuffer.toString());
 				// Strips the trailing "*" separator from the joined display names.
 				jo.putElement("displayNames", displayColName.substring(0, displayColName.length() - 1));
 			}

@@ -72,7 +72,7 @@ public class ASQueryTest {
 	@Test
 	public void defaultsAndRelatedClassesOfTheQueryClass() throws Exception {
 		ASQuery query = new ASQuery(CUSTOMER);
-		assertEquals("{\"displayList\":\"O.NAME,O.AMT\",\"displayNameList\":\"<span>1、客户- 客户名称</span><span>2、客户- 金额</span\","
+		assertEquals("{\"displayList\":\"O.NAME,O.AMT\",\"displayNameList\":\"<span>1、客户- 客户名称</span><span>2、客户- 金额</span>\","
 				+ "\"displayNames\":\"客户名称*金额\"}", JsonEncoder.encode(QueryHelper.getDefaultSelected(query, CUSTOMER, "2")));
 		assertEquals("{\"displayList\":\"\",\"displayNameList\":\"\",\"displayNames\":\"\"}",
 				JsonEncoder.encode(QueryHelper.getDefaultSelected(query, "jbo.no.SUCH", null)));

@@ -53,6 +53,9 @@ public class CodeTablesTest {
 		Json status = QueryHelper.getQuerySelectX(query, "STATUS", "01@03", "M2", "0101");
 		assertEquals("{\"availableColList\":[{\"label\":\"冻结\",\"value\":\"02\"}],\"selectedColList\":[{\"label\":\"正常\",\"value\":\"01\"},"
 				+ "{\"label\":\"注销\",\"value\":\"03\"}],\"leafOnly\":false}", JsonEncoder.encode(status));
+		Json cities = QueryHelper.getQuerySelectX(query, "CITYID", "20", "M2", "0101");
+		assertEquals("{\"availableColList\":[{\"label\":\"上海\",\"value\":\"10\"}],\"selectedColList\":[{\"label\":\"北京\",\"value\":\"20\"}],"
+				+ "\"leafOnly\":false}", JsonEncoder.encode(cities));
 	}
 
 	@Test

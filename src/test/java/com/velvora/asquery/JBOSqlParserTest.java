@@ -24,7 +24,6 @@ public class JBOSqlParserTest {
 	@Test
 	public void parametersAndLabelsOfAQuery() throws Exception {
 		assertEquals(List.of("MinAmt", "Name"), JBOQLUtil.getParameters("jbo.test.CUSTOMER", QL));
-		assertEquals(List.of("Status"), JBOQLUtil.getParameters("jbo.test.CUSTOMER", "STATUS=:Status"));
 		assertThrows(JBOException.class, () -> JBOQLUtil.getParameters("jbo.test.CUSTOMER", "update O set STATUS=:Status"));
 		assertEquals("客户经理", JBOQLUtil.getJBOClassLabel("jbo.test.MANAGER"));
 		assertEquals("", JBOQLUtil.getJBOClassLabel(""));

@@ -25,16 +25,8 @@ public class Log {
 		logger.log(Level.INFO, String.valueOf(message));
 	}
 
-	public void info(String message, Throwable t) {
-		logger.log(Level.INFO, message, t);
-	}
-
 	public void warn(Object message) {
 		logger.log(Level.WARNING, String.valueOf(message));
-	}
-
-	public void warn(String message, Throwable t) {
-		logger.log(Level.WARNING, message, t);
 	}
 
 	public void error(Object message) {

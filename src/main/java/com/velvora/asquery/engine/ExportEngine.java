@@ -113,15 +113,14 @@ public class ExportEngine implements Runnable {
 		}
 		try {
 
-			// Waits up to 10 seconds for queue space; if the queue stays full the request is
-			// returned without being marked waiting or written to disk.
-			if (this.queue.offer(er, 10, TimeUnit.SECONDS)) {
-				er.setStatus(IExportRequest.STATUS_WAIT);
-				// The status file "<exportID>.obj" is what queryStatus reads back, so its name
-				// must match there.
-				ObjectConverts.saveObject(new File(this.enginePath + "/"
-						+ er.getExportID()+".obj"), new ControlObject(er));
-			}
+			// Marked waiting and written to disk before it is offered, so a worker that takes it
+			// at once can't have its later status overwritten by this one. The status file
+			// "<exportID>.obj" is what queryStatus reads back, so its name must match there.
+			er.setStatus(IExportRequest.STATUS_WAIT);
+			ObjectConverts.saveObject(new File(this.enginePath + "/"
+					+ er.getExportID()+".obj"), new ControlObject(er));
+			// Waits up to 10 seconds for queue space.
+			this.queue.offer(er, 10, TimeUnit.SECONDS);
 		}
 		catch (ClassNotFoundException | InterruptedException | IOException e) {
 			log.error("异步导出文件错误！",e);

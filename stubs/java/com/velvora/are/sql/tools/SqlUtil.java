@@ -14,7 +14,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,9 +27,13 @@ public class SqlUtil {
 	public static synchronized Connection getConnection(String dataSource) throws SQLException {
 		Connection conn = DriverManager.getConnection(dataSource);
 		if (initialized.add(dataSource)) {
-			try (Statement st = conn.createStatement()) {
+			try {
 				for (String script : Configure.getInstance().getConfigure("InitScripts", "").split(",")) {
-					if (!script.trim().isEmpty()) st.execute("RUNSCRIPT FROM '" + script.trim() + "'");
+					// A statement each: H2 runs a prepared RUNSCRIPT once.
+					if (!script.trim().isEmpty()) try (PreparedStatement ps = conn.prepareStatement("RUNSCRIPT FROM ?")) {
+						ps.setString(1, script.trim());
+						ps.execute();
+					}
 				}
 			} catch (SQLException e) {
 				initialized.remove(dataSource);

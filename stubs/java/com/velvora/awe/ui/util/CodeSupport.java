@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform (AWE): the codes of a code source, as [value0, label0, value1, ...].
  * Types: "Code", a catalogue of CODE_LIBRARY; "CodeTable", pairs written inline ("01,Yes,02,No");
- * "JBO", the rows of a class ("jbo.x.Y,VALUE,LABEL[,where clause]").
+ * "JBO" or "datasource", the rows of a class ("jbo.x.Y,VALUE,LABEL[,where clause]").
  */
 package com.velvora.awe.ui.util;
 
@@ -39,7 +39,7 @@ public class CodeSupport {
 			for (String s : source.split(",")) {
 				codes.add(s.trim());
 			}
-		} else if ("JBO".equals(type)) {
+		} else if ("JBO".equals(type) || "datasource".equals(type)) {
 			String[] parts = source.split(",", 4);
 			try {
 				String ql = "select " + parts[1].trim() + "," + parts[2].trim() + " from O" + (parts.length > 3 ? " where " + parts[3] : "");
