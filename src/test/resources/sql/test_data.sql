@@ -10,5 +10,5 @@ INSERT INTO T_CUSTOMER VALUES ('C001', '张三', 1500.50, '2024/01/15', '01', 'A
 INSERT INTO T_CITY VALUES ('10', '上海'), ('20', '北京');
 INSERT INTO T_MANAGER VALUES ('M1', '赵经理', '0101'), ('M2', '钱经理', '0102');
 INSERT INTO CODE_LIBRARY VALUES ('CustStatus', '01', '正常', '1'), ('CustStatus', '02', '冻结', '2'), ('CustStatus', '03', '注销', '3'),
-	('YesNo', '1', '是', '1'), ('YesNo', '2', '否', '2');
+	('YesNo', '1', '是', '1'), ('YesNo', '2', '否', '2'), ('Brand', '1', 'O''Neil', '1');
 INSERT INTO ORG_INFO VALUES ('01', '总行', '01'), ('0101', '上海分行', '0101');

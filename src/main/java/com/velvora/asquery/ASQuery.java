@@ -346,7 +346,7 @@ public class ASQuery implements Serializable{
 							// Every click rebuilds the hidden input from all checked boxes joined
 							// by "@". For example, checking "01" and "03" gives "01@03".
 							sb.append(new StringBuilder("onclick='var checkedbox = [];$(\"input:checkbox[name=NOTCONDITION_").append(relaObjAlias).append("_").append(colName)
-								.append("]:checked\").each(function(){checkedbox.push($(this).val());});$(\"#").append(inputID).append("\").val(checkedbox.join(\"@\")); ' >").toString());
+								.append("]:checked\").each(function(){checkedbox.push($(this).val());});document.getElementById(\"").append(inputID).append("\").value=checkedbox.join(\"@\"); ' >").toString());
 							sb.append(sCodeArray[i+1]+"</label>");
 						}
 					} catch(Exception e) {

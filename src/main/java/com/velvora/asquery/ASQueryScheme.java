@@ -18,6 +18,7 @@ import com.velvora.awe.util.DateXHelp;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,12 @@ public class ASQueryScheme{
 	private List<ASQueryItem> vWhereItems; //where条件
 	private List<ASQueryItem> vLikeItems; //like条件
 	private Map<String, String> operatorMap = new HashMap<String, String>();
+	
+	//字段名、操作符及显示、排序、汇总列直接拼入SQL，只接受以下形式
+	private static final String COLUMN = "\\w+(\\.\\w+)?( as \\w+)?";
+	private static final String LIST_ITEM = "\\s*(\\w+\\.)?(\\w+|\\*)(\\s+as\\s+\\w+)?(\\s+(asc|desc))?\\s*";
+	private static final String COLUMNS = "(?i)" + LIST_ITEM + "(," + LIST_ITEM + ")*";
+	private static final List<String> OPERATORS = Arrays.asList("=", "<>", ">", ">=", "<", "<=", "like");
 	
 	public Map<String, String> getOperatorMap() {
 		return operatorMap;
@@ -145,6 +152,9 @@ public class ASQueryScheme{
 		if(!StringX.isEmpty(summaryString)){
 			displayString += ","+summaryString;
 		}
+		if(!displayString.matches(COLUMNS) || !(orderString.isEmpty() || orderString.matches(COLUMNS))){
+			throw new IllegalArgumentException("无效的显示或排序列：" + displayString + ";" + orderString);
+		}
 		displayItems = displayString;
 		displayNames = displayNames2;
 		summaryItems = summaryString;
@@ -195,6 +205,9 @@ public class ASQueryScheme{
 	}
 	
 	private void addQueryItem(List<ASQueryItem> list, ASQueryItem queryitem){
+		if(!queryitem.getName().matches(COLUMN) || !OPERATORS.contains(queryitem.getOperator().toLowerCase())){
+			throw new IllegalArgumentException("无效的查询条件：" + queryitem.getContent());
+		}
 		ASQueryItem itemTemp = findItemByContent(list, queryitem.getContent());
 		if(itemTemp == null){
 			list.add(queryitem);
@@ -275,7 +288,8 @@ public class ASQueryScheme{
 			
 			//当字段来自于多表查询的时候，“name as alias”格式,去掉as
 			if(itemName.indexOf(" as ") >= 1){
-				queryitem.setName( itemName.substring(0, itemName.indexOf(" as ")));
+				itemName = itemName.substring(0, itemName.indexOf(" as "));
+				queryitem.setName(itemName);
 			}
 			
 			itemValue = escapeSql(itemValue);
@@ -349,7 +363,8 @@ public class ASQueryScheme{
 			operator = (String)operatorMap.get(itemName+"_options");
 			//当字段来自于多表查询的时候，“name as alias”格式,去掉as
 			if(itemName.indexOf(" as ") >= 1){
-				queryitem.setName( itemName.substring(0, itemName.indexOf(" as ")));
+				itemName = itemName.substring(0, itemName.indexOf(" as "));
+				queryitem.setName(itemName);
 			}
 			itemValue = escapeSql(itemValue);
 			if(itemValue!=null){
@@ -409,6 +424,10 @@ public class ASQueryScheme{
 						}else{
 							whereClause += " and " + itemName+itemOperator + "'" + itemValue + "'";
 						}
+					}else if(itemOperator.equalsIgnoreCase("Like")){ //没有对应的操作符选项时，按输入项自身的操作符
+						whereClause += " and " + itemName + " like '" + itemValue + "%'";
+					}else{
+						whereClause += " and " + itemName+itemOperator + "'" + itemValue + "'";
 					}
 					
 				}else if(itemType.equalsIgnoreCase("Number")){

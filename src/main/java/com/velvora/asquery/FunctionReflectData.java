@@ -53,13 +53,14 @@ public class FunctionReflectData {
 			Class<?> c = Class.forName(data.reflectClassName);
 			if(c==NameManager.class && "getItemName".equals(data.reflectFunctionName)){
 				String sItemName = NameManager.getItemName(data.reflectParameterArray[0],data.reflectParameterArray[1]);
-				result = sItemName.replaceAll("\'", "&acute;");
+				//已直接取得的值即为结果，不再反射调用
+				return sItemName.replaceAll("\'", "&acute;");
 			}
 			if(c==CodeManager.class){
 				if("getItemName".equals(data.reflectFunctionName)){
-					result = CodeManager.getItemName(data.reflectParameterArray[0], data.reflectParameterArray[1]);
+					return CodeManager.getItemName(data.reflectParameterArray[0], data.reflectParameterArray[1]);
 				}else if("getItemNames".equals(data.reflectFunctionName)){
-					result = CodeManager.getItemNames(data.reflectParameterArray[0], data.reflectParameterArray[1]);
+					return CodeManager.getItemNames(data.reflectParameterArray[0], data.reflectParameterArray[1]);
 				}
 			}
 			

@@ -14,13 +14,14 @@ import com.velvora.are.util.ElementList;
 import com.velvora.asquery.model.JBORelatedClass;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class JBORelatedClassCache {
-	private static Map<String, List<JBORelatedClass>> cacheMap = new LinkedHashMap<String, List<JBORelatedClass>>();
-	private static Map<String, String> defaultConditionMap = new LinkedHashMap<String, String>();
+	private static Map<String, List<JBORelatedClass>> cacheMap = Collections.synchronizedMap(new LinkedHashMap<String, List<JBORelatedClass>>());
+	private static Map<String, String> defaultConditionMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	private Log log = ARE.getLog(JBORelatedClassCache.class);
 	
 	public List<JBORelatedClass> getCacheMap(String jboClass) {
@@ -73,7 +74,7 @@ public class JBORelatedClassCache {
 				}
 			}
 		} catch (AREException e) {
-			log.debug(e);
+			log.error("JBORelatedClassCache load error!", e);
 		}
 		log.info("[CACHE] JBORelatedClassCache bulid End ...................");
 	}

@@ -196,12 +196,13 @@ public class JBOSqlParser {
 		return col;
 	}
 	
-	private List<JBOAttribute> evalueAttributeExpression(JBOAttribute ae)
+	private List<JBOAttribute> evalueAttributeExpression(JBOAttribute ae) throws JBOException
 	{
 		ArrayList<JBOAttribute> el = new ArrayList<JBOAttribute>();
 
 		String regx = ae.getName();
-		DataElement[] atts = getBizObjectClass().getAttributes();
+		//取属性所属类（主类或关联类）的属性
+		DataElement[] atts = JBOFactory.getBizObjectClass(ae.getJboClass().getName()).getAttributes();
 		
 		if(regx.startsWith("*"))
 		{

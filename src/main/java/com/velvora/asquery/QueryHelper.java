@@ -503,11 +503,11 @@ public class QueryHelper {
 		StringBuffer condition = new StringBuffer();
 		JBORelatedClassCache jrcc = new JBORelatedClassCache();
 		List<JBORelatedClass> cacheMapList = jrcc.getCacheMap(queryClass);
-		// Absolute names of all default related classes are concatenated with no separator between
-		// them.
+		// Absolute names of all default related classes, separated by ";".
 		if(cacheMapList!=null && cacheMapList.size()>0) {
 			for(JBORelatedClass cr : cacheMapList){
 				if("true".equalsIgnoreCase(cr.getIsDefault())){
+					if(condition.length()>0) condition.append(";");
 					condition.append(cr.getAbsoluteName());
 				}
 			}
@@ -534,8 +534,7 @@ public class QueryHelper {
 	        connection.connect();
 	        //读取数据
 	        try (InputStream in = connection.getInputStream();) {
-	        	// Reads with the platform default charset; strCharset is not applied.
-	        	BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+	        	BufferedReader reader = new BufferedReader(new InputStreamReader(in, strCharset));
 	        	String line;
 	        	while((line = reader.readLine()) != null) {
 	        		// readLine drops line breaks, so lines are joined without separators.

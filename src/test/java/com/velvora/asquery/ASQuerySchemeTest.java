@@ -1,6 +1,7 @@
 package com.velvora.asquery;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvora.are.jbo.BizObject;
@@ -62,6 +63,18 @@ public class ASQuerySchemeTest {
 				.putElement("O.AMT;Number;Where;>=", "1e3x");
 		assertEquals("select * from O where 1=1  and O.NAME like '%三%' and O.GRADE is Null"
 				+ " and (  M.ORGID like '01%' or M.ORGID like '02%' ) and O.AMT>='1e3x' and O.AMT>=0  ", new ASQueryScheme(form).genQuerySQL());
+	}
+
+	@Test
+	public void anAliasedNameAndAnItemWithoutOperatorStillFilterAndOtherTextIsRefused() throws Exception {
+		Json form = Json.createObject().putElement("queryClass", "jbo.test.CUSTOMER")
+				.putElement("O.NAME as N;String;Where;like", "张").putElement("C.CITYNAME;String;Where;like", "上海");
+		assertEquals(" and O.NAME like '张%' and C.CITYNAME like '上海%'", new ASQueryScheme(form).genQueryClause());
+		assertEquals("select * from O where 1=1  and O.NAME like '张%' and C.CITYNAME like '上海%' and O.AMT>=0  ", new ASQueryScheme(form).genQuerySQL());
+		assertThrows(IllegalArgumentException.class, () -> new ASQueryScheme(Json.createObject().putElement("O.AMT-Start;Number;Where;>=", "1000")));
+		assertThrows(IllegalArgumentException.class, () -> new ASQueryScheme(Json.createObject().putElement("O.AMT;Number;Where;between", "1000")));
+		assertThrows(IllegalArgumentException.class, () -> new ASQueryScheme(Json.createObject().putElement("DisplayList;;Other;", "O.NAME O.AMT")));
+		assertThrows(IllegalArgumentException.class, () -> new ASQueryScheme(Json.createObject().putElement("OrderList;;Other;", "O.AMT desc O.NAME")));
 	}
 
 	@Test

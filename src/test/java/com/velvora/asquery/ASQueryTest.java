@@ -77,6 +77,7 @@ public class ASQueryTest {
 		assertEquals("{\"displayList\":\"\",\"displayNameList\":\"\",\"displayNames\":\"\"}",
 				JsonEncoder.encode(QueryHelper.getDefaultSelected(query, "jbo.no.SUCH", null)));
 		assertEquals("jbo.test.CITY", QueryHelper.getDefaultRelatedClass(CUSTOMER));
+		assertEquals("jbo.test.CUSTOMER;jbo.test.MANAGER", QueryHelper.getDefaultRelatedClass("jbo.test.CITY"));
 
 		Json related = QueryHelper.getRelatedClass(CUSTOMER);
 		String selected = JsonEncoder.encode((Json) related.getValue("selectedColList"));
@@ -130,14 +131,16 @@ public class ASQueryTest {
 	public void urlDataIsReadAsOneString() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/codes", exchange -> {
-			byte[] body = "01,正常\n02,冻结\n".getBytes(StandardCharsets.UTF_8);
+			byte[] body = "01,正常\n02,冻结\n".getBytes(exchange.getRequestURI().getQuery());
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		try {
-			assertEquals("01,正常02,冻结", QueryHelper.getURLDataToString("http://localhost:" + server.getAddress().getPort() + "/codes", "UTF-8"));
+			String url = "http://localhost:" + server.getAddress().getPort() + "/codes?";
+			assertEquals("01,正常02,冻结", QueryHelper.getURLDataToString(url + "UTF-8", "UTF-8"));
+			assertEquals("01,正常02,冻结", QueryHelper.getURLDataToString(url + "GBK", "GBK"));
 			assertEquals("", QueryHelper.getURLDataToString("no-such-url", "UTF-8"));
 		} finally {
 			server.stop(0);

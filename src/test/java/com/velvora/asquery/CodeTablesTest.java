@@ -24,8 +24,8 @@ public class CodeTablesTest {
 
 	static String box(String column, String value, String label) {
 		return "name='NOTCONDITION_O_" + column + "' value='" + value + "' onclick='var checkedbox = [];$(\"input:checkbox[name=NOTCONDITION_O_"
-				+ column + "]:checked\").each(function(){checkedbox.push($(this).val());});$(\"#O." + column
-				+ "\").val(checkedbox.join(\"@\")); ' >" + label + "</label>";
+				+ column + "]:checked\").each(function(){checkedbox.push($(this).val());});document.getElementById(\"O." + column
+				+ "\").value=checkedbox.join(\"@\"); ' >" + label + "</label>";
 	}
 
 	@Test
@@ -67,5 +67,6 @@ public class CodeTablesTest {
 		customer.setAttributeValue("STATUS", "02");
 		assertEquals("冻结", FunctionReflectData.getVirtualFieldValue(customer, "com.velvora.dict.als.manage.NameManager.getItemName('CustStatus',STATUS)"));
 		assertEquals("", FunctionReflectData.getVirtualFieldValue(customer, "CodeManager.getItemName(\"CustStatus\",GRADE)"));
+		assertEquals("O&acute;Neil", FunctionReflectData.getVirtualFieldValue(customer, "NameManager.getItemName(\"Brand\",\"1\")"));
 	}
 }

@@ -19,6 +19,8 @@ public class JBOSqlParserTest {
 		assertEquals("SELECT O.CUSTOMERNAME AS NAME,O.AMT,M.MANAGERNAME FROM T_CUSTOMER O LEFT JOIN T_MANAGER M ON M.MANAGERID=O.MANAGERID"
 				+ " WHERE O.AMT>=:MinAmt AND M.MANAGERNAME LIKE :Name ORDER BY O.CUSTOMERNAME", new JBOSqlParser("jbo.test.CUSTOMER", QL).getSql());
 		assertEquals("SELECT O.CITYID,O.CITYNAME FROM T_CITY O WHERE O.CITYNAME='上海'", new JBOSqlParser("jbo.test.CITY", "select * from O where CITYNAME='上海'").getSql());
+		assertEquals("SELECT O.CUSTOMERNAME AS NAME,C.CITYID,C.CITYNAME FROM T_CUSTOMER O LEFT JOIN T_CITY C ON C.CITYID=O.CITYID",
+				new JBOSqlParser("jbo.test.CUSTOMER", "select O.NAME,C.* from O left join jbo.test.CITY C on C.CITYID=O.CITYID").getSql());
 	}
 
 	@Test

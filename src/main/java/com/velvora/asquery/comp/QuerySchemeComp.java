@@ -37,12 +37,11 @@ public class QuerySchemeComp {
 		} 
 		catch (AREException e) 
 		{
-			// On any lookup error the method falls through and reports that the name does not
-			// exist.
+			// On a lookup error the name is reported as taken, so no duplicate can be made.
 			e.printStackTrace();
 		}
 
-		return false;
+		return true;
 	}
 
 	public static String deleteScheme(String schemeNo) throws JBOException 

@@ -92,9 +92,8 @@ public class ASHtmlTableHandler {
 				}
 				types[i] = f.getType();
 				if(includeHeader){
-					// headers is allocated only once, so a later call with more export fields than
-					// the first could index past its end.
-					if(headers == null){
+					// headers is allocated anew on each call, sized to this call's export fields.
+					if(i == 0){
 						headers = new String[expFields.length];
 					}
 					s = getHeader(expFields[i]);
@@ -117,12 +116,12 @@ public class ASHtmlTableHandler {
 				tdAttrs[i] = s;
 				//获取合计列
 				if(includeSum){
-					if(sumFlags == null){
-						// Sum arrays and sSet are built once, on the first column, and reused on
-						// later calls; sSet is never cleared, so sum fields from an earlier call
-						// stay active.
+					if(i == 0){
+						// Sum arrays and sSet are built anew on the first column of each call, so
+						// totals and sum fields of an earlier call do not carry over.
 						sumFlags= new boolean[expFields.length];
 						sumValues = new double[expFields.length];
+						sSet.clear();
 						if(sumFields != null){
 							s = sumFields;
 							String[] sa = s.split(",");
@@ -156,9 +155,8 @@ public class ASHtmlTableHandler {
 			}
 			//输出行
 			Iterator<BizObject> iter = resultList.iterator();
+			rowNumber = 0;
 			while(iter.hasNext()){
-				// rowNumber is a field and is never reset, so a second getHtmlText call goes on
-				// counting from where the first one stopped.
 				rowNumber++;
 				drawRow(buffer, iter.next());
 			}

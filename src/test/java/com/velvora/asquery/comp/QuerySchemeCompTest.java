@@ -54,7 +54,7 @@ public class QuerySchemeCompTest {
 	public void aNameExistsOnlyAmongTheCurrentUsersSchemes() throws Exception {
 		save("c-own", "sc-c", "1");
 		save("d-own", "sc-d", "2");
-		assertFalse(QuerySchemeComp.isExist("c-own"));
+		assertTrue(QuerySchemeComp.isExist("c-own"));
 		OperationContext.setCurrentContext(new OperationContext("sc-c", "0101"));
 		assertTrue(QuerySchemeComp.isExist("c-own"));
 		assertFalse(QuerySchemeComp.isExist("d-own"));

@@ -29,14 +29,20 @@ public class ASHtmlTableHandlerTest {
 		handler.setIncludeSum(true);
 		handler.setSumFields("amt");
 		handler.setSummary("上海客户");
-		assertEquals("<table name='myiframe0' >\n"
+		handler.setExportFields("NAME");
+		handler.getHtmlText();
+		// Rendered again with more fields, then once more: headers, sums and row numbers are this render's own.
+		handler.setExportFields("*");
+		String html = "<table name='myiframe0' >\n"
 				+ "<tr><td nowrap align='center'><b>No.</b></td><td nowrap align='center'><b>名称</b></td><td nowrap align='center'><b>金额</b></td>"
 				+ "<td nowrap align='center'><b>开户日期</b></td><td nowrap align='center'><b>等级</b></td></tr>\n"
 				+ "<tr><td nowrap align='left' colspan=4><b>&nbsp;上海客户</b></td></tr>\n"
 				+ "<tr><td nowrap align='center'>1</td><td>张三</td><td align='right'>1,500.5</td><td align='center'>2024/01/15</td><td class='g'>A</td></tr>\n"
 				+ "<tr><td nowrap align='center'>2</td><td>张伟</td><td align='right'>3,200.0</td><td align='center'>2024/06/30</td><td class='g'>A</td></tr>\n"
 				+ "<tr><td nowrap align='center'><b>合计</b></td><td colspan='1'>&nbsp;</td><td align='right'><b>4,700.5</b></td><td colspan='2'>&nbsp;</td></tr>\n"
-				+ "</table>\n", handler.getHtmlText());
+				+ "</table>\n";
+		assertEquals(html, handler.getHtmlText());
+		assertEquals(html, handler.getHtmlText());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class Parser {
 			"CASE", "WHEN", "THEN", "ELSE", "END", "UNION", "ALL", "ESCAPE"));
 	// 1 text literal, 2 parameter, 3 number, 4 name, 5 operator, 6 any other sign
 	private static final Pattern TOKEN = Pattern.compile("\\s*(?:('(?:[^']|'')*')|(:\\w+)|(\\d+(?:\\.\\d+)?)"
-			+ "|([\\p{L}_][\\w.]*(?:\\.\\*)?)|(<>|>=|<=|!=|\\|\\||[=<>+\\-*/%])|(\\S))");
+			+ "|([\\p{L}_]\\w*(?:\\.\\w+)*(?:\\.\\*)?)|(<>|>=|<=|!=|\\|\\||[=<>+\\-*/%])|(\\S))");
 
 	private final List<Element> elements = new ArrayList<Element>();
 	private int queryType;

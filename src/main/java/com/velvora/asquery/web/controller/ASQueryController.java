@@ -143,9 +143,9 @@ public class ASQueryController extends ControllerBase {
 		String relatedClasses = body.getString("relatedClasses");
 		if(relatedClasses == null) relatedClasses = "";
 		ASQuery query = new ASQuery(queryClass);
-		String[] classes = relatedClasses.split("@");
+		String[] classes = relatedClasses.split(";");
 		for(String jboClazz:classes) 
-			query.removeColumnList(jboClazz);
+			query.removeColumnList(jboClazz.split("@")[0]);
 		return ServiceMessage.getOKMessage();
 	}
 

@@ -63,7 +63,7 @@ public class ASQueryControllerTest {
 	public void defaultSelectedAndClearColumn() throws Exception {
 		Json reply = call("Scheme/getDefaultSelected.serv", customer().putElement("nametype", "2"), "ct-u");
 		assertEquals("O.NAME,O.AMT", body(reply, "DefaultSelected").getString("displayList"));
-		reply = call("RelativeObject/ClearColumn.serv", customer().putElement("relatedClasses", "jbo.test.CITY@jbo.test.MANAGER"), "ct-u");
+		reply = call("RelativeObject/ClearColumn.serv", customer().putElement("relatedClasses", "jbo.test.CITY@JBO_CLASS.nouse=1;jbo.test.MANAGER@JBO_CLASS.nouse=1"), "ct-u");
 		assertEquals("OK", reply.getString("status"));
 	}
 
