@@ -104,7 +104,7 @@ public class AsyncQueryEngine {
 					QueryResultComp.changeStatusByQueryID(qID);
 				}
 			}
-			if(sb.toString().length() > 2){ // 设置查询结果
+			if(sb.toString().length() > 0){ // 设置查询结果
 				res = sb.toString().substring(0, sb.toString().length()-1);
 			}
 		}catch(JBOException e){

@@ -1,8 +1,10 @@
 package com.velvora.asquery;
 
 import com.velvora.are.ARE;
+import com.velvora.are.AREException;
 import com.velvora.are.lang.DataElement;
 import com.velvora.are.lang.DataElementSet;
+import com.velvora.are.lang.OperationContext;
 import com.velvora.are.sql.tools.SqlUtil;
 import com.velvora.awe.Configure;
 import com.velvora.awe.common.FileViewServlet;
@@ -15,9 +17,12 @@ public class AsyncQueryFileServlet extends FileViewServlet {
 	protected String getFileName(String fileno) {
 		String fileName = "";
 		try{
-			DataElementSet de = SqlUtil.getResult(Configure.getDefaultDataSource(), "select * from AWE_QUERY_USER where SerialNo=:SerialNo", new DataElement[]{DataElement.valueOf("SerialNo", fileno)}).getResult();
+			// Only a file of the current user's own query is sent.
+			String userID = OperationContext.currentContext().getUserId();
+			DataElementSet de = SqlUtil.getResult(Configure.getDefaultDataSource(), "select * from AWE_QUERY_USER where SerialNo=:SerialNo and UserID=:UserID",
+					new DataElement[]{DataElement.valueOf("SerialNo", fileno), DataElement.valueOf("UserID", userID)}).getResult();
 			fileName = (de != null)?de.getString("FILEPATH")+"/"+de.getString("FILENAME"):"";
-		}catch(SQLException e){
+		}catch(SQLException | AREException e){
 			ARE.getLog(this.getClass()).debug("AsyncQueryFileServlet getFilename error:"+e.toString());
 			fileName = "";
 		}

@@ -1,6 +1,8 @@
 package com.velvora.asquery;
 
 import com.velvora.are.ARE;
+import com.velvora.are.AREException;
+import com.velvora.are.lang.OperationContext;
 import com.velvora.are.lang.StringX;
 import com.velvora.asquery.engine.ExportEngine;
 
@@ -34,7 +36,12 @@ public class AsyncQueryServlet extends HttpServlet {
 
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
-		String userID = req.getParameter("userID");
+		String userID = "";
+		try {
+			userID = OperationContext.currentContext().getUserId(); // 当前登录用户
+		} catch (AREException e) {
+			ARE.getLog(this.getClass()).warn("get current OperationContext error!");
+		}
 		String action = req.getParameter("action");
 
 		if ("get".equals(action)) {

@@ -96,7 +96,7 @@ public class QueryResultComp {
 		} 
 		catch (JBOException e) 
 		{
-			ARE.getLog(QueryResultComp.class).debug("changeStatus by userID and queryID error!", e);
+			ARE.getLog(QueryResultComp.class).error("changeStatus by userID and queryID error!", e);
 		}
 		catch (InterruptedException e) 
 		{
@@ -115,7 +115,7 @@ public class QueryResultComp {
 		} 
 		catch (JBOException e) 
 		{
-			ARE.getLog(QueryResultComp.class).debug("changeStatus by userID error!" + e.toString());
+			ARE.getLog(QueryResultComp.class).error("changeStatus by userID error!", e);
 		}
 	}
 	
@@ -129,7 +129,7 @@ public class QueryResultComp {
 		} 
 		catch (JBOException e) 
 		{
-			ARE.getLog(QueryResultComp.class).debug("changeStatus by QueryID error!" + e.toString());
+			ARE.getLog(QueryResultComp.class).error("changeStatus by QueryID error!", e);
 		}
 	}
 

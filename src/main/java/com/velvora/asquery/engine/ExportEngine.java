@@ -42,7 +42,7 @@ public class ExportEngine implements Runnable {
 	private static ExportEngine instance = null;
 
 	/** 线程启动停止标记 **/
-	private static boolean isStart = false;
+	private static volatile boolean isStart = false;
 
 	/**
 	 * Written only when a worker thread ends.
@@ -170,6 +170,8 @@ public class ExportEngine implements Runnable {
 		// The queue holds ThreadCount * 5 + 50 requests, 65 with the default 3 threads.
 		this.queue = new ArrayBlockingQueue<IExportRequest>(
 				this.ThreadCount * 5 + 50);
+		// Set before the engine thread starts, so the next export call finds the engine started.
+		isStart = true;
 		/**除主线程外的，单独新建一个线程执行*/
 		new Thread(this).start();
 		
@@ -234,40 +236,40 @@ public class ExportEngine implements Runnable {
 
 	public void run() {
 		log.info("ExportEngine Starting ...");
-		// Set here rather than in start, so an export call arriving before this thread runs can
-		// see isStart false and start the engine again.
-		isStart = true;
 		ExecutorService exec = Executors.newFixedThreadPool(ThreadCount);
 		for (int index = 0; index < ThreadCount; index++) {
 			Runnable hThread = new Runnable() {
 				public void showInfo(IExportRequest er){
-					ExportEngine.this.totalCount++;
+					// The workers share the counters and the show time, so they change under one lock.
+					synchronized (ExportEngine.this) {
+						ExportEngine.this.totalCount++;
 					
-					// At most once per TimeShow interval, one minute by default, a status line is
-					// logged and old temporary files are cleared.
-					if (new Date().getTime() - dShowTime.getTime() > TimeShow) {
-						ExportEngine.this.showCount++;
-						dShowTime = new Date();
-						StringBuffer sbf = new StringBuffer("ExportEngine ShowInfo[");
-						sbf.append(ExportEngine.this.showCount);
-						sbf.append("]");
-						sbf.append(" 队列长度[");
-						sbf.append(ExportEngine.this.ThreadCount * 5 + 50);
-						sbf.append("]");
-						sbf.append(" 处理线程数量[");
-						sbf.append(ThreadCount);
-						sbf.append("]");
-						sbf.append(" 总导出数量[");
-						sbf.append(ExportEngine.this.totalCount);
-						sbf.append("]");
-						sbf.append("[");
-						sbf.append(er.getExportID());
-						sbf.append("]");
-						sbf.append("[");
-						sbf.append(er.getExportFile());
-						sbf.append("]");
-						log.info(sbf);
-						clearTmpPath();
+						// At most once per TimeShow interval, one minute by default, a status line is
+						// logged and old temporary files are cleared.
+						if (new Date().getTime() - dShowTime.getTime() > TimeShow) {
+							ExportEngine.this.showCount++;
+							dShowTime = new Date();
+							StringBuffer sbf = new StringBuffer("ExportEngine ShowInfo[");
+							sbf.append(ExportEngine.this.showCount);
+							sbf.append("]");
+							sbf.append(" 队列长度[");
+							sbf.append(ExportEngine.this.ThreadCount * 5 + 50);
+							sbf.append("]");
+							sbf.append(" 处理线程数量[");
+							sbf.append(ThreadCount);
+							sbf.append("]");
+							sbf.append(" 总导出数量[");
+							sbf.append(ExportEngine.this.totalCount);
+							sbf.append("]");
+							sbf.append("[");
+							sbf.append(er.getExportID());
+							sbf.append("]");
+							sbf.append("[");
+							sbf.append(er.getExportFile());
+							sbf.append("]");
+							log.info(sbf);
+							clearTmpPath();
+						}
 					}
 				}
 				
@@ -299,14 +301,20 @@ public class ExportEngine implements Runnable {
 							this.showInfo(er);
 							er=null;
 						} 
-						catch (ClassNotFoundException | InterruptedException | IOException e) {
+						catch (ClassNotFoundException | IOException e) {
 							
 							log.error("ExportEngine Thread["
 									+ Thread.currentThread().getName()
 									+ "] export error！",e);
 
-							// An error ends this worker thread for good, not just the current
-							// request.
+							// An IO error gives up the current request only; the thread goes on
+							// with the next one.
+						} 
+						catch (InterruptedException e) {
+							log.error("ExportEngine Thread["
+									+ Thread.currentThread().getName()
+									+ "] interrupted！",e);
+							// An interrupt ends this worker thread.
 							break;
 						} 
 

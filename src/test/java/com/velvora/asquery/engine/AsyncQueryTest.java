@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvora.are.jbo.BizObject;
+import com.velvora.are.lang.OperationContext;
 import com.velvora.asquery.ASQueryScheme;
 import com.velvora.asquery.ASQuerySchemeTest;
 import com.velvora.asquery.AsyncQueryFileServlet;
@@ -13,6 +14,7 @@ import com.velvora.asquery.comp.QueryResultComp;
 import com.velvora.asquery.engine.impl.ExportDW;
 import com.velvora.awe.Configure;
 import com.velvora.awe.util.Transaction;
+import com.velvora.awe.web.SignInFilter;
 import com.velvora.web.dw.ASDataWindow;
 
 import java.io.File;
@@ -20,7 +22,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpSession;
@@ -45,7 +52,7 @@ public class AsyncQueryTest {
 			req.addParameter(parameters[i], parameters[i + 1]);
 		}
 		MockHttpServletResponse resp = new MockHttpServletResponse();
-		servlet.service(req, resp);
+		new SignInFilter().doFilter(req, resp, servlet::service);
 		return resp;
 	}
 
@@ -93,17 +100,19 @@ public class AsyncQueryTest {
 		}
 
 		AsyncQueryFileServlet files = new AsyncQueryFileServlet();
-		MockHttpServletResponse sent = service(files, session, "fileno", row.getAttribute("SERIALNO").getString());
+		String serialNo = row.getAttribute("SERIALNO").getString();
+		MockHttpServletResponse sent = service(files, session, "fileno", serialNo, "userID", "aq-u");
 		assertEquals("application/vnd.ms-excel", sent.getContentType());
 		assertArrayEquals(Files.readAllBytes(xls.toPath()), sent.getContentAsByteArray());
-		assertEquals(404, service(files, session, "fileno", "no-such-row").getStatus());
+		assertEquals(404, service(files, session, "fileno", serialNo, "userID", "aq-g").getStatus());
+		assertEquals(404, service(files, session, "fileno", "no-such-row", "userID", "aq-u").getStatus());
 	}
 
 	@Test
 	public void getNamesFinishedQueriesStillPendingAndChangeMarksAllSeen() throws Exception {
 		// An earlier export starts the engine, so that its workers already wait when this one is offered;
 		// the pause where it is marked waiting gives a worker the time to finish it first, were it offered first.
-		ExportDW first = new ExportDW(new Transaction(Configure.getDefaultDataSource()), new ASDataWindow("SELECT * FROM T_CITY"));
+		ExportDW first = cities();
 		ExportEngine.getInstance().export(first);
 		await(() -> ExportEngine.getInstance().queryStatus(first.getExportID()) == IExportRequest.STATUS_FINSIH);
 		ExportDW dw = new ExportDW(new Transaction(Configure.getDefaultDataSource()), new ASDataWindow("SELECT * FROM T_CITY")) {
@@ -125,7 +134,9 @@ public class AsyncQueryTest {
 		assertTrue(new File(dw.getExportFile()).isFile());
 
 		MockHttpSession session = new MockHttpSession();
-		assertEquals("城市", query(session, "action", "get", "userID", "aq-g"));
+		// The user is the signed-in one, whom the page need not name.
+		OperationContext.setCurrentContext(new OperationContext("aq-g", "0101"));
+		assertEquals("城市", query(session, "action", "get"));
 		assertEquals("false", query(session, "action", "get", "userID", "aq-g"));
 		assertEquals(1, QueryResultComp.getAsyncQueryResult("aq-g").size());
 		assertEquals("OK", query(session, "action", "change", "userID", "aq-g"));
@@ -134,7 +145,7 @@ public class AsyncQueryTest {
 
 	@Test
 	public void stopQueryInvasessionAndTheListenerStopTheEngine() throws Exception {
-		ExportEngine.getInstance().export(new ExportDW(new Transaction(Configure.getDefaultDataSource()), new ASDataWindow("SELECT * FROM T_CITY")));
+		ExportEngine.getInstance().export(cities());
 		MockHttpSession session = new MockHttpSession();
 		assertEquals("OK", query(session, "action", "stopQuery", "userID", "aq-s"));
 		assertEquals("OK", query(session, "action", "invasession", "userID", "aq-s"));
@@ -143,6 +154,84 @@ public class AsyncQueryTest {
 		await(() -> workers() > 0);
 		new EngineContextListener().contextDestroyed(null);
 		await(() -> workers() == 0);
+	}
+
+	@Test
+	public void anExportWhileTheEngineStartsAndAStatusFileThatCantBeWrittenLoseNothing() throws Exception {
+		ExportEngine engine = ExportEngine.getInstance();
+		new EngineContextListener().contextDestroyed(null);
+		await(() -> workers() == 0);
+		// The engine thread is held at its first line, so that the second export comes while it starts.
+		Logger logger = Logger.getLogger(ExportEngine.class.getName());
+		Handler slow = new Handler() {
+			public void publish(LogRecord record) {
+				if ("ExportEngine Starting ...".equals(record.getMessage())) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		logger.addHandler(slow);
+		ExportDW a = cities(), b = cities();
+		try {
+			engine.export(a);
+			engine.export(b);
+		} finally {
+			logger.removeHandler(slow);
+		}
+		await(() -> engine.queryStatus(a.getExportID()) == IExportRequest.STATUS_FINSIH
+				&& engine.queryStatus(b.getExportID()) == IExportRequest.STATUS_FINSIH);
+
+		// A status file that can't be written gives up that export only: the workers stay as many.
+		int n = workers();
+		ExportDW broken = new ExportDW(new Transaction(Configure.getDefaultDataSource()), new ASDataWindow("SELECT * FROM T_CITY")) {
+			public void setStatus(int status) {
+				super.setStatus(status);
+				if (status == STATUS_EXPORTING) {
+					File obj = new File(engine.getEnginePath(), getExportID() + ".obj");
+					obj.delete();
+					obj.mkdir();
+				}
+			}
+		};
+		engine.export(broken);
+		await(() -> new File(engine.getEnginePath(), broken.getExportID() + ".obj").isDirectory());
+		ExportDW after = cities();
+		engine.export(after);
+		await(() -> engine.queryStatus(after.getExportID()) == IExportRequest.STATUS_FINSIH);
+		assertEquals(n, workers());
+	}
+
+	@Test
+	public void requestsMadeAtOnceOnSeveralThreadsGetDistinctWellFormedIDs() throws Exception {
+		Set<String> ids = ConcurrentHashMap.newKeySet();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int i = 0; i < 4; i++) {
+			threads.add(new Thread(() -> {
+				for (int j = 0; j < 50000; j++) {
+					String id = new ExportDW().getExportID();
+					if (id.matches("Q\\d{23}")) ids.add(id);
+				}
+			}));
+		}
+		threads.forEach(Thread::start);
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(200000, ids.size());
+	}
+
+	static ExportDW cities() {
+		return new ExportDW(new Transaction(Configure.getDefaultDataSource()), new ASDataWindow("SELECT * FROM T_CITY"));
 	}
 
 	/** The engine's worker threads alive now. */

@@ -23,7 +23,7 @@ public abstract class AbstractExport implements IExportRequest{
 	 * SimpleDateFormat is not thread-safe and the instance is shared statically, so pattern change
 	 * and format must stay under one lock.
 	 */
-	private synchronized String formatDate(String pattern, Date date){
+	private static synchronized String formatDate(String pattern, Date date){
 		sdf.applyPattern(pattern);
 		return sdf.format(date);
 	}
@@ -52,9 +52,9 @@ public abstract class AbstractExport implements IExportRequest{
 		return queryID;
 	}
 	
-	private String getSerialNo(String sPrefix){
-		// Keeps the counter at six digits, from 100000 to 999998, and then wraps; the counter
-		// itself is read and bumped outside any lock.
+	private static synchronized String getSerialNo(String sPrefix){
+		// Keeps the counter at six digits, from 100000 to 999998, and then wraps; the class lock
+		// keeps two requests from taking the same number.
 		if(iCount > 999998){
 			iCount = 100000;
 		}
