@@ -68,7 +68,7 @@ public class AsyncQueryEngine {
 		int status = engine.queryStatus(er);
 
 		String sShowMsg = "";
-		if (status == 0 || status == 2) {
+		if (status == IExportRequest.STATUS_WAIT || status == IExportRequest.STATUS_EXPORTING) {
 			status = engine.queryStatus(sExportID);
 			sShowMsg = "导出任务[" + er.getExportID() + "][" + status + "]";
 			ARE.getLog(this.getClass()).info(sShowMsg);
@@ -99,7 +99,7 @@ public class AsyncQueryEngine {
 				qID = bo.getAttribute("queryid").getString(); // 获取查询任务ID
 				qName = bo.getAttribute("remark").getString(); // 获取查询任务名称
 				status = engine.queryStatus(qID); // 获取当前状态
-				if(status == 8){ // 如果已经完成则追加到返回结果中
+				if(status == IExportRequest.STATUS_FINSIH){ // 如果已经完成则追加到返回结果中
 					sb.append(qName).append(",");
 					QueryResultComp.changeStatusByQueryID(qID);
 				}

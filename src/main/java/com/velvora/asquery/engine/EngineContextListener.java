@@ -11,8 +11,7 @@ public class EngineContextListener implements ServletContextListener {
 
 	@Override
 	public void contextDestroyed(ServletContextEvent contextevent) {
-		ExportEngine erx=ExportEngine.getInstance();
-		erx.stop();
+		ExportEngine.getInstance().stop();
 	}
 
 	@Override

@@ -143,11 +143,10 @@ public class ExportEngine implements Runnable {
 			
 	
 		} catch (ClassNotFoundException e) {
-			// A missing or unreadable status file is reported as -1, the same value as
-			// STATUS_NOT_EXISTS.
-			return -1;
+			// A missing or unreadable status file is reported as STATUS_NOT_EXISTS.
+			return IExportRequest.STATUS_NOT_EXISTS;
 		} catch (IOException e) {
-			return -1;
+			return IExportRequest.STATUS_NOT_EXISTS;
 		}
 		return er.getStatus();
 	}
@@ -230,7 +229,7 @@ public class ExportEngine implements Runnable {
 					}
 				}
 			}
-		}).start();;
+		}).start();
 	}
 
 

@@ -14,7 +14,7 @@ public abstract class AbstractExport implements IExportRequest{
 	 * getExportFile relies on that to name one stable file.
 	 */
 	private String queryID = getSerialNo("Q");
-	private int status = -1;
+	private int status = STATUS_NOT_EXISTS;
 	private String name = "文件导出";
 	private Date beginTime= new Date();
 	private static SimpleDateFormat sdf = new SimpleDateFormat();

@@ -11,7 +11,7 @@ public class ControlObject implements IExportRequest{
 	private static final long serialVersionUID = 1L;
 	
 	private String queryID = "";
-	private int status = -1;
+	private int status = STATUS_NOT_EXISTS;
 	private String name = "文件导出";
 	private Date beginTime = new Date();
 	private String  sExportFile = "";

@@ -5,7 +5,8 @@ import com.velvora.asquery.engine.IExportRequest;
 import java.util.Date;
 
 /**
- * Placeholder request that ignores every setter; status -2 marks it apart from the -1 default.
+ * Placeholder request that ignores every setter; STATUS_EMPTY marks it apart from the
+ * STATUS_NOT_EXISTS default.
  */
 public class EmptyExport implements IExportRequest {
 	private static final long serialVersionUID = 1L;
@@ -23,7 +24,7 @@ public class EmptyExport implements IExportRequest {
 	}
 	
 	public int getStatus() {
-		return -2;
+		return STATUS_EMPTY;
 	}
 	
 	public String getExportID() {

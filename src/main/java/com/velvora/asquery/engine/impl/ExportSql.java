@@ -209,7 +209,7 @@ public class ExportSql extends AbstractExport{
 			}
 		}
 		return attrs;
-	};
+	}
 
 	//获取JBO查询的字段
 	public static List<JBOAttribute> getSelectAttrs(String jboclazz,String ql) throws JBOException
