@@ -1,7 +1,0 @@
-package com.velvora.asquery.engine;
-
-/**
- * Holds no members.
- */
-public class EngineTest2 {
-}
