@@ -113,7 +113,7 @@ public class ASQueryScheme{
 					for(int i=0;i<cacheMapList.size();i++){
 						JBORelatedClass cr = cacheMapList.get(i);
 						for(int j =0;j<valueArray.size();j++){
-							JsonElement rela =  (JsonElement)valueArray.getElement(j);
+							JsonElement rela =  valueArray.getElement(j);
 							String relatedObject = rela.getString();
 							if(!queryClass.equals(relatedObject) && cr.getAbsoluteName().equals(relatedObject)){
 								String joinClause = cr.getJoinClause();
@@ -224,8 +224,8 @@ public class ASQueryScheme{
 	 */
 	private ASQueryItem findItemByContent(List<ASQueryItem> list, String sContent){
 		for(int j = 0 ; j < list.size() ; j++){
-			if(((ASQueryItem)(list.get(j))).getContent().equalsIgnoreCase(sContent)){
-				return (ASQueryItem)(list.get(j));
+			if(list.get(j).getContent().equalsIgnoreCase(sContent)){
+				return list.get(j);
 			}
 		}
 		return null;
@@ -239,8 +239,8 @@ public class ASQueryScheme{
 	 */
 	private ASQueryItem findItemByName(List<ASQueryItem> list, String sName){
 		for(int j = 0 ; j < list.size() ; j++){
-			if(((ASQueryItem)(list.get(j))).getName().equalsIgnoreCase(sName)){
-				return (ASQueryItem)(list.get(j));
+			if(list.get(j).getName().equalsIgnoreCase(sName)){
+				return list.get(j);
 			}
 		}
 		return null;
@@ -360,7 +360,7 @@ public class ASQueryScheme{
 			String itemValue = queryitem.getValue();
 			String itemType = queryitem.getType();
 			String itemOperator = queryitem.getOperator();
-			operator = (String)operatorMap.get(itemName+"_options");
+			operator = operatorMap.get(itemName+"_options");
 			//当字段来自于多表查询的时候，“name as alias”格式,去掉as
 			if(itemName.indexOf(" as ") >= 1){
 				itemName = itemName.substring(0, itemName.indexOf(" as "));

@@ -53,16 +53,15 @@ public class JBOSqlParser {
 					if(!ja.isExpression())
 					{
 						//普通属性
-						JBOAttribute a = (JBOAttribute)ja;
-						String col = getColumnOfAttribute(a);
-						if(ja.getAttributeType()==2) sb.append(a.getName());
+						String col = getColumnOfAttribute(ja);
+						if(ja.getAttributeType()==2) sb.append(ja.getName());
 						else{
 							if(col.startsWith("[") && col.endsWith("]")) sb.append(col.substring(1, col.length()-1));
-							else sb.append(a.getClassAlias()).append(".").append(col);
+							else sb.append(ja.getClassAlias()).append(".").append(col);
 							
-							if(a.getUsedIn()==0 && !col.equalsIgnoreCase(a.getName()))
+							if(ja.getUsedIn()==0 && !col.equalsIgnoreCase(ja.getName()))
 							{
-								sb.append(" AS ").append(a.getName());
+								sb.append(" AS ").append(ja.getName());
 							}
 						}
 					}
@@ -74,7 +73,7 @@ public class JBOSqlParser {
 						{
 							if(j>0) sb.append(",");
 							
-							JBOAttribute a = (JBOAttribute)al.get(j);
+							JBOAttribute a = al.get(j);
 							String col = getColumnOfAttribute(a);
 							if(col.startsWith("[") && col.endsWith("]")) sb.append(col.substring(1, col.length()-1));
 							else sb.append(a.getClassAlias()).append(".").append(col);

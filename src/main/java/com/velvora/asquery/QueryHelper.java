@@ -212,7 +212,7 @@ public class QueryHelper {
            	objList.addAll(cacheMapList);
         
         for (int i =0; i<objList.size(); i++){
-        	JBORelatedClass cr = (JBORelatedClass) objList.get(i);
+        	JBORelatedClass cr = objList.get(i);
         	BizObjectClass clazz = JBOFactory.getBizObjectClass(cr.getAbsoluteName());
         	
             String clsLabel = clazz.getLabel();
@@ -445,7 +445,7 @@ public class QueryHelper {
 			StringBuffer colValueBuffer = new StringBuffer();
 			int n = 0;
 			for (int i = 0; i < list.size(); i++) {
-				String[] listItem = (String[]) list.get(i);
+				String[] listItem = list.get(i);
 				String name = listItem[1] + "- " + listItem[5];
 				String value;
 				if("2".equals(nametype)){

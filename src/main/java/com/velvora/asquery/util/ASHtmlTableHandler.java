@@ -67,7 +67,7 @@ public class ASHtmlTableHandler {
 		//初始化
 		if(resultList.size() != 0){
 			//获取管理类
-			BizObjectClass c = ((BizObject)resultList.get(0)).getBizObjectClass();
+			BizObjectClass c = resultList.get(0).getBizObjectClass();
 			
 			// Null or "*" exports every attribute of the first row's class, in that class's order.
 			if(exportFields == null || exportFields.equals("*")){
@@ -375,7 +375,7 @@ public class ASHtmlTableHandler {
 			return null;
 		}
 		// Lookups upper-case the name, matching how setHeader stores keys.
-		return (String)hMap.get(field.toUpperCase());
+		return hMap.get(field.toUpperCase());
 	}
 
 	public final void setHeaders(String headers){
@@ -446,7 +446,7 @@ public class ASHtmlTableHandler {
 		if(tMap == null){
 			return null;
 		}
-		return (String)tMap.get(field.toUpperCase());
+		return tMap.get(field.toUpperCase());
 	}
 
 	public final void setTdAttributes(String tdsAttribute) {
@@ -484,7 +484,7 @@ public class ASHtmlTableHandler {
 		if(fMap == null){
 			return null;
 		}
-		return (String)fMap.get(field.toUpperCase());
+		return fMap.get(field.toUpperCase());
 	}
 
 	public final void setFieldFormat(String fieldFormats) {
