@@ -96,12 +96,12 @@ public class ASQuery implements Serializable{
 				}
 				String actualName = (uiHints.getCustomerHint("ActualName") == null 
 						? "" : uiHints.getCustomerHint("ActualName"));//添加actualName属性 
-				String attrFullName = new StringBuilder(String.valueOf(jboClassAlias)).append(".").append(attrName).toString();
+				String attrFullName = jboClassAlias + "." + attrName;
 				String attrFullNameAlias = null;
 				
 				// attrAlias is always "" here, so as[7] always equals as[8].
 				if (attrAlias.length()>0) {
-					attrFullNameAlias = new StringBuilder(attrFullName).append(" as ").append(attrAlias).toString();
+					attrFullNameAlias = attrFullName + " as " + attrAlias;
 				} else {
 					attrFullNameAlias = attrFullName;
 				}
@@ -215,21 +215,21 @@ public class ASQuery implements Serializable{
 					break;
 				}
 			}
-			sb.append(new StringBuilder("<tr class='ConditonTR' id='").append(bizObjectClass.getName()).append("' ").append(style).append(" bordercolor='#CCCCCC'><td colspan='2'>").toString());
+			sb.append("<tr class='ConditonTR' id='" + bizObjectClass.getName() + "' " + style + " bordercolor='#CCCCCC'><td colspan='2'>");
 			sb.append("<table border=0 cellPadding=0 cellSpacing=0 style='cursor: pointer;' width='100%'>\r");
 			sb.append("<tbody>");
-			sb.append(new StringBuilder("<tr class='ConditionMapTR' id=").append(conditionClientID).append("Tab valign=middle height='20'>").toString());
-			sb.append(new StringBuilder("<td align=right valign='middle'><span id=").append(conditionClientID).append("Tab3 onclick=\"showHideContent(event,'").append(conditionClientID).append("');\" class='ConditionMapSpan'></span></td>").append("\r").toString());
-			sb.append(new StringBuilder("<td align=left width='100%' valign='middle' onclick=\"document.getElementById('").append(conditionClientID).append("Tab3').click();\">").toString());
-			sb.append(new StringBuilder("<font color=#000000 id=").append(conditionClientID).append("Tab2 >&nbsp;").append(caption).append("</font>").append("\r").toString());// CaptionHtml
+			sb.append("<tr class='ConditionMapTR' id=" + conditionClientID + "Tab valign=middle height='20'>");
+			sb.append("<td align=right valign='middle'><span id=" + conditionClientID + "Tab3 onclick=\"showHideContent(event,'" + conditionClientID + "');\" class='ConditionMapSpan'></span></td>\r");
+			sb.append("<td align=left width='100%' valign='middle' onclick=\"document.getElementById('" + conditionClientID + "Tab3').click();\">");
+			sb.append("<font color=#000000 id=" + conditionClientID + "Tab2 >&nbsp;" + caption + "</font>\r");// CaptionHtml
 			if (queryClass.equals(jboClass)) {
 				relaObjAlias = "O";
-				sb.append(new StringBuilder("&nbsp;&nbsp;<input type=\"button\" id=\"addRela\" value=\"修改查询条件\"  title=\"修改查询条件\" onclick=\"addRelatedClass('").append(jboClass).append("');stopEvent(event);\" style=\"width:100px;height:auto;\">").toString());
+				sb.append("&nbsp;&nbsp;<input type=\"button\" id=\"addRela\" value=\"修改查询条件\"  title=\"修改查询条件\" onclick=\"addRelatedClass('" + jboClass + "');stopEvent(event);\" style=\"width:100px;height:auto;\">");
 			}
 			sb.append("</td>\r");
-			sb.append(new StringBuilder("<td align=right valign='top'><img alt='' border=0 id=").append(conditionClientID).append("Tab1 width='0' height='0'></td>").append("\r").toString());
+			sb.append("<td align=right valign='top'><img alt='' border=0 id=" + conditionClientID + "Tab1 width='0' height='0'></td>\r");
 			sb.append("</tr></tbody></table>");
-			sb.append(new StringBuilder("<div id=").append(conditionClientID).append("Content class='ConditionDiv'>").append("\r").toString());
+			sb.append("<div id=" + conditionClientID + "Content class='ConditionDiv'>\r");
 			sb.append("<table class='ConditionTable' align='left' cellspacing='1' cellpadding='0' border='1' bordercolor='#F5F5F5'>\r");
 			for (int k1=0;k1<bizObjectClass.getAttributes().length;k1++)
 			{
@@ -238,7 +238,7 @@ public class ASQuery implements Serializable{
 				// filterCols "AMT,DT" accepts "DT" but not "D". A null filterCols keeps every
 				// attribute.
 				if(filterCols != null && 
-						!new StringBuilder(",").append(filterCols).append(",").toString().contains(new StringBuilder(",").append(de.getName()).append(",").toString())) {
+						!("," + filterCols + ",").contains("," + de.getName() + ",")) {
 					continue;
 				}
 				if (de == null) {
@@ -273,23 +273,23 @@ public class ASQuery implements Serializable{
 				// third starts a new one.
 				if (position.equalsIgnoreCase("NEWROW") || position.equalsIgnoreCase("FULLROW") || k > j) {
 					if (j > 0) {
-						sb.append(new StringBuilder("<td colspan='").append(new Integer(j).toString()).append("'>&nbsp;</td></tr>").append("\r").toString());
+						sb.append("<td colspan='" + j + "'>&nbsp;</td></tr>\r");
 					}
 					j = iTotalColumns;
 					sb.append("<tr>");
 				}
 				// Each field emits a label cell and an operator cell, then an input cell spanning
 				// k-1 columns.
-				sb.append(new StringBuilder("<td colpsan=1 nowrap><span>&nbsp;").append(header).append(sMandatorySignal).append("</span></td>").toString());
-				sb.append(new StringBuilder("<td colpsan=1 style='width:90px;white-space: nowrap;'><span>&nbsp;").append(getCondition(new StringBuilder(String.valueOf(relaObjAlias)).append(".").append(de.getName()).toString(), de.getType())).append("</span></td>").toString());
+				sb.append("<td colpsan=1 nowrap><span>&nbsp;" + header + sMandatorySignal + "</span></td>");
+				sb.append("<td colpsan=1 style='width:90px;white-space: nowrap;'><span>&nbsp;" + getCondition(relaObjAlias + "." + de.getName(), de.getType()) + "</span></td>");
 				
 				// FULLROW stretches the input cell to 6*2-2 = 10 columns and sets j to 0, so the
 				// next field always starts a new row.
 				if (position.equalsIgnoreCase("FULLROW")) {
-					sb.append(new StringBuilder("<td colspan='").append(new Integer(iTotalColumns * 2 - 2).toString()).append("' nowrap>").toString());
+					sb.append("<td colspan='" + (iTotalColumns * 2 - 2) + "' nowrap>");
 					j = 0;
 				} else {
-					sb.append(new StringBuilder("<td colspan='").append(new Integer(k - 1).toString()).append("' nowrap>").toString());
+					sb.append("<td colspan='" + (k - 1) + "' nowrap>");
 					j -= k;
 				}
 				sb.append(getColumnConditionString(de, uihints, relaObjAlias));
@@ -313,8 +313,8 @@ public class ASQuery implements Serializable{
 		String header = de.getLabel();
 		StringBuffer sb = new StringBuffer();
 		String usage = "Where";	//多条件都是where关联，所以条件中只有usage=Where
-		String inputID = new StringBuilder(String.valueOf(relaObjAlias)).append(".").append(colName).toString();
-		String inputName = new StringBuilder(String.valueOf(relaObjAlias)).append(".").append(colName).toString();
+		String inputID = relaObjAlias + "." + colName;
+		String inputName = relaObjAlias + "." + colName;
 		String isRequired = uihints.isRequired() ? "required msg="+header+"不能为空！" : "";
 		if (dataType == 0) {
 			if (uihints.getValueCharacter() == 1
@@ -340,13 +340,13 @@ public class ASQuery implements Serializable{
 						for(int i=0;i+1<sCodeArray.length;i+=2){
 							sb.append("<label style='cursor:pointer;' for='NOTCONDITION_"+inputName+"_"+i+"' nowrap>");
 							sb.append("<input type='checkbox' style='height: 13px;margin: 3px 3px 3px 4px;' ");
-							sb.append(new StringBuilder("id='NOTCONDITION_").append(inputID).append("_").append(i).append("' name='NOTCONDITION_")
-								.append(relaObjAlias).append("_").append(colName).append("' value='").append(sCodeArray[i]).append("' ").toString());
+							sb.append("id='NOTCONDITION_" + inputID + "_" + i + "' name='NOTCONDITION_"
+								+ relaObjAlias + "_" + colName + "' value='" + sCodeArray[i] + "' ");
 
 							// Every click rebuilds the hidden input from all checked boxes joined
 							// by "@". For example, checking "01" and "03" gives "01@03".
-							sb.append(new StringBuilder("onclick='var checkedbox = [];$(\"input:checkbox[name=NOTCONDITION_").append(relaObjAlias).append("_").append(colName)
-								.append("]:checked\").each(function(){checkedbox.push($(this).val());});document.getElementById(\"").append(inputID).append("\").value=checkedbox.join(\"@\"); ' >").toString());
+							sb.append("onclick='var checkedbox = [];$(\"input:checkbox[name=NOTCONDITION_" + relaObjAlias + "_" + colName
+								+ "]:checked\").each(function(){checkedbox.push($(this).val());});document.getElementById(\"" + inputID + "\").value=checkedbox.join(\"@\"); ' >");
 							sb.append(sCodeArray[i+1]+"</label>");
 						}
 					} catch(Exception e) {
@@ -354,48 +354,48 @@ public class ASQuery implements Serializable{
 					}
 				} else {
 					sb.append("<input class='platinputbox' type='text' readonly=true style='cursor: pointer;' id='NOTCONDITION_"+inputName+"' name='NOTCONDITION_"+inputName+"'");
-					sb.append(new StringBuilder(" onclick=\"ShowSelect('").append(inputName).append("','")
-						.append(colName).append("')\" ").append(isRequired).append(">").toString());
+					sb.append(" onclick=\"ShowSelect('" + inputName + "','"
+						+ colName + "')\" " + isRequired + ">");
 				}
 				// The hidden input carries the real condition value. The visible controls use the
 				// NOTCONDITION_ prefix, which keeps them out of the condition.
 				sb.append("<input type='hidden' id='"+inputID+"' name='"+inputName+"' value=''>");
 			} else {
-				inputName = new StringBuilder(inputName).append(";String;").append(usage).append(";like").toString();
+				inputName = inputName + ";String;" + usage + ";like";
 				//'用于标识输入的属性为JBO的哪个关联类,拼写规则：关联类的名称;产生条件的关联类的类型；
 				//'条件用途(这种条件是用于过了还是查询)；条件类型（如等于、大于等）
 				sb.append("<input class='platinputbox' type='text' id='"+inputID+"' name='"+inputName+"' "+isRequired+"> ");
 			}
 		}else if(dataType == 1 || dataType == 2 || dataType == 4 ) {
 
-			String rangeStartID = new StringBuilder(inputID).append("-Start").toString();
-			String rangeEndID = new StringBuilder(inputID).append("-End").toString();
-			String rangeStartName = new StringBuilder(inputName).append(";Number;").append(usage).append(";>=").toString();
-			String rangeEndName = new StringBuilder(inputName).append(";Number;").append(usage).append(";<=").toString();
-			sb.append(new StringBuilder("<input class='platinputbox' type='text' id='").append(rangeStartID).append("' name='").append(rangeStartName).append("' ").append(isRequired).append("> <span id='")
-					.append(inputID.replace(".", "_")).append("_span' >至 ").toString());
-			sb.append(new StringBuilder("<input class='platinputbox' type='text' id='").append(rangeEndID).append("' name='").append(rangeEndName).append("' ").append(isRequired).append("> </span>").toString());
+			String rangeStartID = inputID + "-Start";
+			String rangeEndID = inputID + "-End";
+			String rangeStartName = inputName + ";Number;" + usage + ";>=";
+			String rangeEndName = inputName + ";Number;" + usage + ";<=";
+			sb.append("<input class='platinputbox' type='text' id='" + rangeStartID + "' name='" + rangeStartName + "' " + isRequired + "> <span id='"
+					+ inputID.replace(".", "_") + "_span' >至 ");
+			sb.append("<input class='platinputbox' type='text' id='" + rangeEndID + "' name='" + rangeEndName + "' " + isRequired + "> </span>");
 			
 		}else if(dataType == 16){
-			String rangeStartID = new StringBuilder(inputID).append("-Start").toString();
-			String rangeEndID = new StringBuilder(inputID).append("-End").toString();
-			String rangeStartName = new StringBuilder(inputName).append(";Date;").append(usage).append(";>=").toString();
-			String rangeEndName = new StringBuilder(inputName).append(";Date;").append(usage).append(";<=").toString();
+			String rangeStartID = inputID + "-Start";
+			String rangeEndID = inputID + "-End";
+			String rangeStartName = inputName + ";Date;" + usage + ";>=";
+			String rangeEndName = inputName + ";Date;" + usage + ";<=";
 			
 			// MONTH filters pick values through the calendar in yyyy/MM format.
 			if("MONTH".equalsIgnoreCase(uihints.getCustomerHint("filterType"))){
 				//月份查询使用 yyyy/MM 格式
-				sb.append(new StringBuilder("<input class='platinputbox' type='text' readonly style='cursor: pointer;' ").append(isRequired).append(" onclick=\"AsDialog.OpenCalender(this, 'yyyy/MM');\" id='").append(rangeStartID).append("' name='").append(rangeStartName).append("'> <span id='")
-					.append(inputID.replace(".", "_")).append("_span' >至 ").toString());
-				sb.append(new StringBuilder("<input class='platinputbox' type='text' readonly style='cursor: pointer;' onclick=\"AsDialog.OpenCalender(this, 'yyyy/MM');\" id='").append(rangeEndID).append("' name='").append(rangeEndName).append("'> </span>").toString());
+				sb.append("<input class='platinputbox' type='text' readonly style='cursor: pointer;' " + isRequired + " onclick=\"AsDialog.OpenCalender(this, 'yyyy/MM');\" id='" + rangeStartID + "' name='" + rangeStartName + "'> <span id='"
+					+ inputID.replace(".", "_") + "_span' >至 ");
+				sb.append("<input class='platinputbox' type='text' readonly style='cursor: pointer;' onclick=\"AsDialog.OpenCalender(this, 'yyyy/MM');\" id='" + rangeEndID + "' name='" + rangeEndName + "'> </span>");
 			}else{
 				// A SINGLEDATE field renders only the "<=" end input, so it filters up to a date.
 				if("SINGLEDATE".equalsIgnoreCase(uihints.getCustomerHint("singleType"))){
-					sb.append(new StringBuilder("<input class='platinputbox' type='text' readonly style='cursor: pointer;' ").append(isRequired).append(" onclick=\"AsDialog.OpenCalender(this);\" id='").append(rangeEndID).append("' name='").append(rangeEndName).append("'> ").toString());
+					sb.append("<input class='platinputbox' type='text' readonly style='cursor: pointer;' " + isRequired + " onclick=\"AsDialog.OpenCalender(this);\" id='" + rangeEndID + "' name='" + rangeEndName + "'> ");
 				}else{
-					sb.append(new StringBuilder("<input class='platinputbox' type='text' readonly style='cursor: pointer;' ").append(isRequired).append(" onclick=\"AsDialog.OpenCalender(this);\" id='").append(rangeStartID).append("' name='").append(rangeStartName).append("'> <span id='")
-						.append(inputID.replace(".", "_")).append("_span' >至 ").toString());
-					sb.append(new StringBuilder("<input class='platinputbox' type='text' readonly style='cursor: pointer;' onclick=\"AsDialog.OpenCalender(this);\" id='").append(rangeEndID).append("' name='").append(rangeEndName).append("'> </span>").toString());
+					sb.append("<input class='platinputbox' type='text' readonly style='cursor: pointer;' " + isRequired + " onclick=\"AsDialog.OpenCalender(this);\" id='" + rangeStartID + "' name='" + rangeStartName + "'> <span id='"
+						+ inputID.replace(".", "_") + "_span' >至 ");
+					sb.append("<input class='platinputbox' type='text' readonly style='cursor: pointer;' onclick=\"AsDialog.OpenCalender(this);\" id='" + rangeEndID + "' name='" + rangeEndName + "'> </span>");
 				}
 			}
 		}
@@ -412,7 +412,7 @@ public class ASQuery implements Serializable{
 		// Replaces each %name% with its value, trimming the name. For example, "a=%X%" with {{" X
 		// ","1"}} gives "a=1". Each pair applies to the result of the previous replacements.
 		for (int i = 0; i < params.length; i++) {
-			s = s.replace(new StringBuilder("%").append(params[i][0].trim()).append("%").toString(), params[i][1]);
+			s = s.replace("%" + params[i][0].trim() + "%", params[i][1]);
 		}
 		return s;
 	}
@@ -453,7 +453,7 @@ public class ASQuery implements Serializable{
 	private String getCondition(String id, byte dataType) {
 		
 		StringBuffer sb = new StringBuffer();
-		sb.append(new StringBuilder("<select id='").append(id).append("_options' name='").append(id).append("_options' style='width:auto;' onChange='showHideFilter(this.value,this.id)'>").toString());
+		sb.append("<select id='" + id + "_options' name='" + id + "_options' style='width:auto;' onChange='showHideFilter(this.value,this.id)'>");
 		if (dataType == 0) {				
 			sb.append("<option value='EqualsString'>等于</option>");
 			// Organisation-number columns offer BeginsWith as "include subordinate organisations"
@@ -488,7 +488,7 @@ public class ASQuery implements Serializable{
 			for(int j=0;j<allColumnsList.size();j++){
 				String[] as = allColumnsList.get(j);
 				if(as[8].trim().equals(field.trim())){ // 带有别名的字段名
-					sb.append(new StringBuilder("<span>").append(i + 1).append("、").append(as[1]).append("- ").append(as[5]).append("</span>").toString());
+					sb.append("<span>" + (i + 1) + "、" + as[1] + "- " + as[5] + "</span>");
 					break;
 				}
 			}
