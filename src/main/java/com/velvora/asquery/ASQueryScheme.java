@@ -184,7 +184,7 @@ public class ASQueryScheme{
 			paramvalue = null;
 		}
 		
-		int i = Integer.valueOf(itemOrder).intValue();
+		int order = Integer.parseInt(itemOrder);
 		String elementId = itemName;
 		if(">=".equals(itemOperator)){
 			elementId += "-Start";
@@ -192,7 +192,7 @@ public class ASQueryScheme{
 			elementId += "-End";
 		}
 		queryParams.putElement(JsonElement.valueOf(elementId, paramvalue));
-		ASQueryItem queryitem = new ASQueryItem(itemName, paramvalue, itemType, itemUsage, itemOperator, paramkey, i); 
+		ASQueryItem queryitem = new ASQueryItem(itemName, paramvalue, itemType, itemUsage, itemOperator, paramkey, order); 
 		if(paramkey.startsWith("NOTCONDITION_") || paramkey.endsWith("_options")){
 			return ;
 		}
@@ -246,11 +246,6 @@ public class ASQueryScheme{
 		return null;
 	}
 	
-	/**
-	 * 字段是否查询条件为Like
-	 * @param sName
-	 * @return
-	 */
 	private static String escapeSql(String value){
 		return value == null ? null : value.replace("'", "''");
 	}
@@ -264,6 +259,11 @@ public class ASQueryScheme{
 		}
 	}
 	
+	/**
+	 * 字段是否查询条件为Like
+	 * @param sName
+	 * @return
+	 */
 	private boolean isLike(String sName){
 		if(findItemByName(vLikeItems,sName)!=null){
 			return true;
