@@ -100,13 +100,13 @@ public class FunctionReflectData {
 		
 		if(function==null) return; //由于里面的方法调用逻辑，所以加保护判断
 		
-		int iDot2 = function.indexOf("(");
-		int iDot = function.substring(0, iDot2).lastIndexOf(".");		
+		int iBracket = function.indexOf("(");
+		int iDot = function.substring(0, iBracket).lastIndexOf(".");		
 		reflectClassName = function.substring(0,iDot);
 		if(reflectClassName.indexOf(".")==-1){//如果没打包，则添加默认包名
 			reflectClassName = "com.velvora.dict.als.manage."+ reflectClassName ;
 		} 
-		reflectFunctionName = function.substring(iDot+1,iDot2);
+		reflectFunctionName = function.substring(iDot+1,iBracket);
 		
 		
 		//get parameters	

@@ -117,7 +117,7 @@ public class QueryHelper {
 		// 已选列表
 		Json selectedList = Json.createArray();
 		
-		String[] availableCols = new String[1];
+		String[] initCols = new String[1];
 		
 		// Without an initial column string nothing can be preselected, and every matching row goes
 		// to the available list.
@@ -125,7 +125,7 @@ public class QueryHelper {
 			String[] initArray = StringFunction.toStringArray(initString, "@");
 			// Only the part before the first "@" holds the preselected columns, e.g. "O.A,O.B@x"
 			// gives ["O.A","O.B"].
-			availableCols = StringFunction.toStringArray(initArray[0], ",");
+			initCols = StringFunction.toStringArray(initArray[0], ",");
 			needCheckInitString = true;
 		}
 		for (int i = 0; i < visibleColumnsList.size(); i++) {
@@ -162,14 +162,14 @@ public class QueryHelper {
 						&& (StringFunction.getOccurTimesIgnoreCase(initString,value.replaceAll(" as "+ listItem[4],"")) > 0)
 						// End for initString
 				) {
-					for (int s = 0; s < availableCols.length; s++) {
+					for (int s = 0; s < initCols.length; s++) {
 						// Each listed column is checked, so a value listed twice in initString is
 						// added twice to the selected list.
-						if (value.trim().equals(availableCols[s].trim())) {
+						if (value.trim().equals(initCols[s].trim())) {
 							selectedList.putElement(
 									Json.createObject()
 										.putElement("label",name)
-										.putElement("value",availableCols[s]+"@"+listItem[11])
+										.putElement("value",initCols[s]+"@"+listItem[11])
 								);
 						}
 					}
