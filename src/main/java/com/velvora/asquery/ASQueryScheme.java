@@ -193,7 +193,7 @@ public class ASQueryScheme{
 		}
 		queryParams.putElement(JsonElement.valueOf(elementId, paramvalue));
 		ASQueryItem queryitem = new ASQueryItem(itemName, paramvalue, itemType, itemUsage, itemOperator, paramkey, order); 
-		if(paramkey.startsWith("NOTCONDITION_") || paramkey.endsWith("_options")){
+		if(paramkey.startsWith("NOTCONDITION_") || paramkey.endsWith("_options") || paramkey.equals("DisplayNames")){
 			return ;
 		}
 		//按照不同类型加入不同视图列表

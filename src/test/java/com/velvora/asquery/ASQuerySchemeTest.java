@@ -27,6 +27,7 @@ public class ASQuerySchemeTest {
 				.putElement("O.OPENDATE;Date;Where;>=", "2024/01/01").putElement("O.OPENDATE;Date;Where;<=", "2024/12/31")
 				.putElement("O.STATUS_options", "EqualsString").putElement("O.STATUS", "01@03")
 				.putElement("NOTCONDITION_O_STATUS", "01")
+				.putElement("DisplayNames", "名称*金额*城市")
 				.putElement("DisplayList;;Other;", "O.NAME,O.AMT,C.CITYNAME").putElement("OrderList;;Other;", "O.AMT desc")
 				.putElement("CurUserID", userID).putElement("CurOrgID", "0101");
 	}
